@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
+import android.util.SparseArray;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +30,10 @@ import java.util.Comparator;
  */
 public class ScareImagePagerAdapter extends PagerAdapter {
 	/**
-	 * Not read anywhere in this class; pages are tracked in views instead.
+	 * The pictures in page order; views holds each page's view by its position.
 	 */
 	private ArrayList<FilePath> pictures;
-	private ArrayList<View> views;
+	private SparseArray<View> views;
 	private ViewGroup container;
 	/**
 	 * Context used to create the views and start the picture viewer.
@@ -42,7 +43,7 @@ public class ScareImagePagerAdapter extends PagerAdapter {
 	public ScareImagePagerAdapter(Context context) {
 		this.context = context;
 		this.pictures = new ArrayList<FilePath>();
-		this.views = new ArrayList<View>();
+		this.views = new SparseArray<View>();
 
 		/* Read pictures from public and private storage. */
 		final File publicPicturesDir = new File(Environment
@@ -100,7 +101,7 @@ public class ScareImagePagerAdapter extends PagerAdapter {
 				context.startActivity(intent);
 			}
 		});
-		views.add(pictureView);
+		views.put(position, pictureView);
 		container.addView(pictureView);
 		return pictureView;
 	}

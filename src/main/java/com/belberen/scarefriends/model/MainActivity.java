@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +41,7 @@ import java.util.Locale;
 /**
  * MainActivity contains the main logic for scaring
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     /**
      * Kept as fields so the click handlers can map spinner positions back to their items.
      */
@@ -200,10 +200,10 @@ public class MainActivity extends c {
             // for camera and storage together and is handled as case 1 in
             // onRequestPermissionsResult.
             if (isChecked) {
-                if (android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Show permission request popup
-                    android.support.v4.app.a.a(MainActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                 }
             }
@@ -213,10 +213,10 @@ public class MainActivity extends c {
         // A restored checked state must ask here, because the change listener was attached after
         // the box was set.
         if (chkTakeFrontPicture.isChecked()) {
-            if (android.support.v4.a.a_2.a(MainActivity.this, android.Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Show permission request popup
-                android.support.v4.app.a.a(MainActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
             }
         }
@@ -306,10 +306,10 @@ public class MainActivity extends c {
             public void onClick(View view) {
                 // Request code 2 covers storage only. Once it is granted, the gallery opens from
                 // onRequestPermissionsResult.
-                if (android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Show permission request popup
-                    android.support.v4.app.a.a(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             2);
                 } else {
                     openScareGallery();

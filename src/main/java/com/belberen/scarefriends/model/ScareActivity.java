@@ -68,7 +68,7 @@ public class ScareActivity extends Activity
 		@Override
 		public void run()
 		{
-			scareController.hide();
+			scareController.hide2();
 		}
 	};
 
@@ -83,7 +83,8 @@ public class ScareActivity extends Activity
 		// changes the volume without showing any volume UI.
 		audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC ), 0 );
 
-		//prepare scare asynchronously
+		//prepare scare asynchronously, decoding this scare's own image
+		ThumbnailLoader.setCurrent( null );
 		new ScareSetupTask().execute();
 	}
 
@@ -131,7 +132,7 @@ public class ScareActivity extends Activity
 		AdRequest adRequest = new AdRequest.Builder()
 				.c( "android_studio:ad_template" ).b( "B3EEABB8EE11C2BE770B684D95219ECB" )
 				.b( "2C140FCAFA6C34017690EB7F66F71B60" ).b( "6BE6F2514ECFFF3A172D3A3A174D66FF" ).b( "7D45B608D378CE15A046B5E1EFAB49CD" )
-				.a();
+				.build();
 
 		// onDestroy sets interstitialAd to null, so a retry that still fires after that loads
 		// nothing.
@@ -270,7 +271,7 @@ public class ScareActivity extends Activity
 			}
 		} );
 		// Controls start hidden; onPostCreate schedules a further hide 100 ms later.
-		scareController.hide();
+		scareController.hide2();
 
 		// The launching intent must carry extras, or getExtras() is null here. Missing keys read
 		// as 0 or false.
@@ -305,7 +306,7 @@ public class ScareActivity extends Activity
 			public void onClick( View view )
 			{
 				// Check for the external storage permission
-				if( android.support.v4.a.a_2.a( ScareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED )
+				if( android.support.v4.content.ContextCompat.checkSelfPermission( ScareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED )
 				{
 					// Request the permission. The callback
 					// method gets the result of the request.
@@ -431,8 +432,7 @@ public class ScareActivity extends Activity
 		 */
 		protected Void prepareScare( Void... voids )
 		{
-			// Decoding is skipped whenever ThumbnailLoader already holds a current bitmap, so the
-			// screen then shows that bitmap rather than a fresh decode of scareImageResId.
+			// startScareSequence clears ThumbnailLoader, so each scare decodes scareImageResId.
 			if( !ThumbnailLoader.hasCurrent() )
 			{
 				//get screen size

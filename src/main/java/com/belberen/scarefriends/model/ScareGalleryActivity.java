@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.belberen.scarefriends.R;
 import com.belberen.scarefriends.adapter.ScareImagePagerAdapter;
 
-public class ScareGalleryActivity extends c
+public class ScareGalleryActivity extends AppCompatActivity
 {
 	private ScareImagePagerAdapter adapter;
 	private ImageButton backButton;
@@ -56,10 +56,10 @@ public class ScareGalleryActivity extends c
 		}
 
 		// Set listeners
-		viewPager.a( new ViewPager.f()
+		viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a( int position )
+			public void onPageSelected( int position )
 			{
 				// Tracks the shown page so that rotate and delete act on the picture the user
 				// sees.
@@ -67,13 +67,13 @@ public class ScareGalleryActivity extends c
 			}
 
 			@Override
-			public void a( int position, float positionOffset, int positionOffsetPixels )
+			public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
 			{
 
 			}
 
 			@Override
-			public void b( int state )
+			public void onPageScrollStateChanged( int state )
 			{
 
 			}
@@ -112,8 +112,8 @@ public class ScareGalleryActivity extends c
 			public void onClick( View view )
 			{
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( ScareGalleryActivity.this );
-				alertDialogBuilder.b( getString( R.string.message_delete_image ) );
-				alertDialogBuilder.a( getString( R.string.text_btnYes ), new DialogInterface.OnClickListener()
+				alertDialogBuilder.setMessage( getString( R.string.message_delete_image ) );
+				alertDialogBuilder.setPositiveButton( getString( R.string.text_btnYes ), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick( DialogInterface dialog, int which )
@@ -141,7 +141,7 @@ public class ScareGalleryActivity extends c
 						dialog.dismiss();
 					}
 				} );
-				alertDialogBuilder.b( getString( R.string.text_btnCancel ), new DialogInterface.OnClickListener()
+				alertDialogBuilder.setNegativeButton( getString( R.string.text_btnCancel ), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick( DialogInterface dialog, int which )
@@ -149,7 +149,7 @@ public class ScareGalleryActivity extends c
 						dialog.dismiss();
 					}
 				} );
-				AlertDialog alertDialog = alertDialogBuilder.b();
+				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
 			}
 		} );

@@ -1,0 +1,41 @@
+// Stand-in for the ad SDK's InterstitialAd (the SDK is not served here): it serves no ads and uses
+// no network; loading reports a loaded ad at once, a() tells whether one is loaded, and b()
+// "shows" it by reporting it closed at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	private AdListener adListener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest adRequest) {
+		loaded = true;
+		if (adListener != null) {
+			adListener.a();
+		}
+	}
+
+	public boolean a() {
+		return loaded;
+	}
+
+	public void b() {
+		if (loaded) {
+			loaded = false;
+			if (adListener != null) {
+				adListener.b();
+			}
+		}
+	}
+}
