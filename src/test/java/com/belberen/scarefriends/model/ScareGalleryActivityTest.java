@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belberen.scarefriends.R;
+import com.belberen.scarefriends.adapter.ScareImagePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,7 @@ public class ScareGalleryActivityTest {
 	private String[] pageNames(ViewPager pager) {
 		String[] names = new String[pager.getAdapter().getCount()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = ((com.belberen.scarefriends.adapter.ScareImagePagerAdapter) pager.getAdapter()).getPicture(i).getFileName();
+			names[i] = ((ScareImagePagerAdapter) pager.getAdapter()).getPicture(i).getFileName();
 		}
 		return names;
 	}
