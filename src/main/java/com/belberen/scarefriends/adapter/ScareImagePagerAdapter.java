@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -21,6 +21,7 @@ import com.belberen.scarefriends.util.BitmapDecoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -95,9 +96,12 @@ public class ScareImagePagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
+				// The viewer reads the picture through the app's FileProvider, which also reaches the
+				// private folder.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(
-						Uri.parse("file://" + getPicture(position).getPath()), "image/*");
+				intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName()
+						+ ".fileprovider", new File(getPicture(position).getPath())), "image/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent);
 			}
 		});
@@ -132,24 +136,36 @@ public class ScareImagePagerAdapter extends PagerAdapter {
 		matrix.setRotate(angle);
 		/* Read the picture to apply the matrix on */
 		Bitmap originalBitmap = BitmapFactory.decodeFile(getPicture(position).getPath());
+		// A file that does not decode as a picture is left as it is.
+		if (originalBitmap == null) {
+			return;
+		}
 		/* Create the new Bitmap out of the original one using the matrix */
 		Bitmap rotatedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,
 				originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, false);
 		/* The old file to be overwritten */
 		File pictureFile = new File(getPicture(position).getPath());
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(pictureFile);
 			// The file is always rewritten as PNG, whatever its extension. PNG is lossless, so the
 			// quality value 100 has no effect.
 			rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 			// The view is redrawn only after the file has been written, so the new decode reads
 			// the rotated content.
 			refreshView(position);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The stream is closed also when compress or flush throws.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}

@@ -56,6 +56,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private MediaPlayer mediaPlayer;
     private AdView adView;
+    /**
+     * Holds the pending ad retry, so that onDestroy can drop it.
+     */
+    private Handler adHandler;
 
     /**
      * Selecting mode 1 also resets the picker to the next minute, so an earlier time is never left
@@ -145,16 +149,16 @@ public class MainActivity extends AppCompatActivity {
         //Load AD
         adView = (AdView)this.findViewById(R.id.adView);
 
-        // Retries every 5 seconds for as long as loads keep failing. There is no limit on
-        // attempts.
+        // Retries every 5 seconds for as long as loads keep failing and the activity lives. There
+        // is no limit on attempts.
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
 
                 // Load ad again after a 5 seconds to try again if an ad is not loaded.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                adHandler = new Handler();
+                adHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadAd();
@@ -277,9 +281,12 @@ public class MainActivity extends AppCompatActivity {
                 // pressed.
                 String soundId = soundAdapter.getSound(spnSound.getSelectedItemPosition()).getResourceName();
                 Integer resId = getResources().getIdentifier(soundId, "raw", getPackageName());
-                // Stops any earlier preview before starting a new one.
+                // Stops and releases any earlier preview before starting a new one.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
                 }
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
                 // MediaPlayer.create returns null when the resource cannot be opened, so nothing
@@ -419,6 +426,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
+        if (adHandler != null) {
+            adHandler.removeCallbacksAndMessages(null);
+            adHandler = null;
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
@@ -438,9 +460,8 @@ public class MainActivity extends AppCompatActivity {
             // Request 2: returns without opening the gallery when storage access was refused.
             case 2: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && (grantResults.length <= 0
-                        || !(grantResults[0] == PackageManager.PERMISSION_GRANTED))) {
+                if (grantResults.length <= 0
+                        || !(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     return;
                 }
 

@@ -375,9 +375,9 @@ public class ScareActivity extends Activity
 			if( mediaPlayer.isPlaying() )
 			{
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		if( vibrator != null )
@@ -414,8 +414,8 @@ public class ScareActivity extends Activity
 			case 2:
 			{
 				// If request is cancelled, the result arrays are empty.
-				if( grantResults.length <= 0
-						|| grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
+				if( grantResults.length > 0
+						&& grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
 				{
 					startActivity( new Intent( this, ScareGalleryActivity.class ) );
 				}
@@ -456,6 +456,12 @@ public class ScareActivity extends Activity
 		protected void showScare( Void aVoid )
 		{
 			super.onPostExecute( aVoid );
+
+			// A scare closed while its image was decoding starts no sound or vibration.
+			if( isFinishing() )
+			{
+				return;
+			}
 
 			// set background bitmap
 			setBackgroundByVersion( mainView, ThumbnailLoader.getCurrent() );

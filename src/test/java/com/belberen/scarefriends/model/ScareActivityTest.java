@@ -2,11 +2,13 @@ package com.belberen.scarefriends.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -88,5 +90,16 @@ public class ScareActivityTest {
 		ScareActivity activity = scare(R.drawable.scare_image_ghost, false);
 		activity.findViewById(R.id.btnClose).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void galleryOpensOnlyWhenStorageIsGranted() {
+		ScareActivity activity = scare(R.drawable.scare_image_ghost, false);
+		// A dismissed request comes back with no results.
+		activity.onRequestPermissionsResult(2, new String[1], new int[0]);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.onRequestPermissionsResult(2, new String[1], new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(ScareGalleryActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -140,6 +141,18 @@ public class ScareGalleryActivityTest {
 		assertEquals(3, back.getWidth());
 		assertEquals(Color.RED, back.getPixel(0, 0));
 		assertEquals(3, shownPage(pager).getWidth());
+	}
+
+	@Test
+	public void tapHandsThePrivatePictureToAViewer() throws Exception {
+		picture(privatePictures, "1.png");
+		ScareGalleryActivity activity = open();
+		ViewPager pager = activity.findViewById(R.id.vpGallery);
+		pager.getChildAt(0).performClick();
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals("content", viewer.getData().getScheme());
+		assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(3, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(viewer.getData())).getWidth());
 	}
 
 	@Test
