@@ -17,10 +17,10 @@ public abstract class FullscreenController {
 	 */
 	public interface VisibilityListener {
 		/**
-		 * @param visisble
+		 * @param visible
 		 *            Whether the system UI components are visible
 		 */
-		public void onVisibilityChanged(boolean visisble);
+		public void onVisibilityChanged(boolean visible);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public abstract class FullscreenController {
 	 */
 	private static VisibilityListener noOpListener = new VisibilityListener() {
 		@Override
-		public void onVisibilityChanged(boolean visisble) {
+		public void onVisibilityChanged(boolean visible) {
 
 		}
 	};
@@ -84,20 +84,20 @@ public abstract class FullscreenController {
 
 	public abstract boolean isVisible();
 
-	public abstract void hide2();
+	public abstract void hide();
 
-	public abstract void show2();
+	public abstract void show();
 
 	/**
 	 * Toggle the visibility of all related system UI elements on or off.
 	 */
 	public void toggle() {
 		// On Honeycomb and later, isVisible changes only once the system reports the change, not
-		// when hide2 or show2 is called.
+		// when hide or show is called.
 		if (isVisible()) {
-			hide2();
+			hide();
 		} else {
-			show2();
+			show();
 		}
 	}
 }

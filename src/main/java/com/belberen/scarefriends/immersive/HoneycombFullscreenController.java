@@ -13,7 +13,7 @@ import android.view.WindowManager;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HoneycombFullscreenController extends LegacyFullscreenController {
 	/**
-	 * Changed only by the system callback below, never by hide2 or show2 directly.
+	 * Changed only by the system callback below, never by hide or show directly.
 	 */
 	private boolean uiVisible = true;
 	/**
@@ -84,13 +84,13 @@ public class HoneycombFullscreenController extends LegacyFullscreenController {
 	}
 
 	@Override
-	public void hide2() {
+	public void hide() {
 		// Only requests the change. uiVisible and the listener update when the system reports it.
 		view.setSystemUiVisibility(hideFlags);
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		view.setSystemUiVisibility(showFlags);
 	}
 }

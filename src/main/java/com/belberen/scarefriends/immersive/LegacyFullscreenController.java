@@ -10,7 +10,7 @@ import android.view.WindowManager;
  */
 public class LegacyFullscreenController extends FullscreenController {
 	/**
-	 * Tracks the last hide2 or show2 call. It starts true, so the first toggle hides.
+	 * Tracks the last hide or show call. It starts true, so the first toggle hides.
 	 */
 	private boolean visible = true;
 
@@ -38,10 +38,10 @@ public class LegacyFullscreenController extends FullscreenController {
 	}
 
 	@Override
-	public void hide2() {
+	public void hide() {
 		// Flag 2 hides the status bar
 		if ((flags & 2) != 0) {
-			// Only the status bar can be hidden here. Without flag 2, hide2 just reports the
+			// Only the status bar can be hidden here. Without flag 2, hide just reports the
 			// change.
 			activity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -54,7 +54,7 @@ public class LegacyFullscreenController extends FullscreenController {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		if ((flags & 2) != 0) {
 			// With the FLAG_FULLSCREEN mask and a value of 0, only that flag is cleared and other
 			// window flags are kept.

@@ -68,7 +68,7 @@ public class ScareActivity extends Activity
 		@Override
 		public void run()
 		{
-			scareController.hide2();
+			scareController.hide();
 		}
 	};
 
@@ -271,7 +271,7 @@ public class ScareActivity extends Activity
 			}
 		} );
 		// Controls start hidden; onPostCreate schedules a further hide 100 ms later.
-		scareController.hide2();
+		scareController.hide();
 
 		// The launching intent must carry extras, or getExtras() is null here. Missing keys read
 		// as 0 or false.
