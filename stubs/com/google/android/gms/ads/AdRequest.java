@@ -1,15 +1,15 @@
 // Stand-in for the ad SDK's AdRequest (the SDK is not served here), written from its callers:
-// Builder.c adds a keyword and Builder.b a test device, which a stand-in that serves no ads
-// has no use for.
+// Builder.addKeyword adds a keyword and Builder.addTestDevice a test device, which a stand-in
+// that serves no ads has no use for.
 package com.google.android.gms.ads;
 
 public class AdRequest {
 	public static class Builder {
-		public Builder c(String keyword) {
+		public Builder addKeyword(String keyword) {
 			return this;
 		}
 
-		public Builder b(String testDevice) {
+		public Builder addTestDevice(String testDevice) {
 			return this;
 		}
 

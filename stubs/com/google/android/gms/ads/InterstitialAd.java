@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's InterstitialAd (the SDK is not served here): it serves no ads and uses
-// no network; loading reports a loaded ad at once, a() tells whether one is loaded, and b()
-// "shows" it by reporting it closed at once.
+// no network; loading reports a loaded ad at once, isLoaded() tells whether one is loaded, and
+// show() "shows" it by reporting it closed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,19 +22,19 @@ public class InterstitialAd {
 	public void loadAd(AdRequest adRequest) {
 		loaded = true;
 		if (adListener != null) {
-			adListener.a();
+			adListener.onAdLoaded();
 		}
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void b() {
+	public void show() {
 		if (loaded) {
 			loaded = false;
 			if (adListener != null) {
-				adListener.b();
+				adListener.onAdClosed();
 			}
 		}
 	}

@@ -115,9 +115,9 @@ public class ScareActivity extends Activity
 
 	private void showInterstitial()
 	{
-		if( interstitialAd != null && interstitialAd.a() )
+		if( interstitialAd != null && interstitialAd.isLoaded() )
 		{
-			interstitialAd.b();
+			interstitialAd.show();
 		}
 	}
 
@@ -130,8 +130,8 @@ public class ScareActivity extends Activity
 	private void loadInterstitialAd()
 	{
 		AdRequest adRequest = new AdRequest.Builder()
-				.c( "android_studio:ad_template" ).b( "B3EEABB8EE11C2BE770B684D95219ECB" )
-				.b( "2C140FCAFA6C34017690EB7F66F71B60" ).b( "6BE6F2514ECFFF3A172D3A3A174D66FF" ).b( "7D45B608D378CE15A046B5E1EFAB49CD" )
+				.addKeyword( "android_studio:ad_template" ).addTestDevice( "B3EEABB8EE11C2BE770B684D95219ECB" )
+				.addTestDevice( "2C140FCAFA6C34017690EB7F66F71B60" ).addTestDevice( "6BE6F2514ECFFF3A172D3A3A174D66FF" ).addTestDevice( "7D45B608D378CE15A046B5E1EFAB49CD" )
 				.build();
 
 		// onDestroy sets interstitialAd to null, so a retry that still fires after that loads
@@ -151,9 +151,9 @@ public class ScareActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		// Same rule as the close button: a ready ad is shown first, and the listener's b()
+		// Same rule as the close button: a ready ad is shown first, and the listener's onAdClosed()
 		// finishes the activity.
-		if( interstitialAd != null && interstitialAd.a() )
+		if( interstitialAd != null && interstitialAd.isLoaded() )
 		{
 			showInterstitial();
 		}
@@ -190,7 +190,7 @@ public class ScareActivity extends Activity
 		interstitialAd.setAdListener( new AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdLoaded()
 			{
 
 			}
@@ -214,7 +214,7 @@ public class ScareActivity extends Activity
 			}
 
 			@Override
-			public void b()
+			public void onAdClosed()
 			{
 				finish();
 			}
@@ -324,9 +324,9 @@ public class ScareActivity extends Activity
 			@Override
 			public void onClick( View view )
 			{
-				// If an ad is ready, closing is deferred: the listener's b() calls finish()
+				// If an ad is ready, closing is deferred: the listener's onAdClosed() calls finish()
 				// instead.
-				if( interstitialAd != null && interstitialAd.a() )
+				if( interstitialAd != null && interstitialAd.isLoaded() )
 				{
 					showInterstitial();
 				}
