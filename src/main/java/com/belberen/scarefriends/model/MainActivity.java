@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         TextView lnkPrivacyPolicy = (TextView)findViewById(R.id.lnkPrivacyPolicy);
 
         //Load Preferences
-        SharedPreferences mPrefs = getPreferences(0);
+        SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
 
         //Load AD
         adView = (AdView)this.findViewById(R.id.adView);
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
                 Integer resId = getResources().getIdentifier(soundId, "raw", getPackageName());
 
                 // Selections are saved on every scare so the next launch restores them.
-                SharedPreferences.Editor editor = getPreferences(0).edit();
+                SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 
                 ScareAlarmService scareService = new ScareAlarmService();
                 scareServiceIntent.putExtra("SCARE_IMAGE_RESOURCE_ID", imageAdapter.getImageInfo(spnImage.getSelectedItemPosition()).getResourceId());

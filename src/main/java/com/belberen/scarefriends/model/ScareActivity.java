@@ -103,7 +103,7 @@ public class ScareActivity extends Activity
 	{
 		// setBackground exists only from API 16; older versions use the deprecated
 		// setBackgroundDrawable.
-		if( Build.VERSION.SDK_INT < 16 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
 		{
 			applyLegacyBackground( v, thePic );
 		}
@@ -121,7 +121,7 @@ public class ScareActivity extends Activity
 		}
 	}
 
-	@TargetApi( 16 )
+	@TargetApi( Build.VERSION_CODES.JELLY_BEAN )
 	private void applyBackground( View v, Bitmap thePic )
 	{
 		v.setBackground( new BitmapDrawable( getResources(), thePic ) );
@@ -234,7 +234,7 @@ public class ScareActivity extends Activity
 			@TargetApi( Build.VERSION_CODES.HONEYCOMB_MR2 )
 			public void onVisibilityChanged( boolean visible )
 			{
-				if( Build.VERSION.SDK_INT >= 13 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 )
 				{
 					// The height is re-read until it is nonzero, because it is 0 before the
 					// controls are laid out.

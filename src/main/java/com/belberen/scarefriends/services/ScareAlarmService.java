@@ -72,7 +72,7 @@ public class ScareAlarmService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
