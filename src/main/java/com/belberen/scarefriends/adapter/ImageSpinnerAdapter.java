@@ -114,8 +114,8 @@ public class ImageSpinnerAdapter extends BaseAdapter {
 			LayoutInflater vi = ((Activity) context).getLayoutInflater();
 			view = vi.inflate(layout, null);
 			holder = new ImageViewHolder();
-			holder.thumb = (ImageView) view.findViewById(R.id.imgThumb);
-			holder.title = (TextView) view.findViewById(R.id.txtTitle);
+			holder.thumb = view.findViewById(R.id.imgThumb);
+			holder.title = view.findViewById(R.id.txtTitle);
 			view.setTag(holder);
 		} else {
 			holder = (ImageViewHolder) view.getTag();

@@ -73,7 +73,7 @@ public class ModeSpinnerAdapter extends BaseAdapter {
 			LayoutInflater vi = ((Activity) context).getLayoutInflater();
 			view = vi.inflate(layout, null);
 			holder = new ModeViewHolder();
-			holder.title = (TextView) view.findViewById(R.id.txtTitle);
+			holder.title = view.findViewById(R.id.txtTitle);
 			view.setTag(holder);
 		} else {
 			holder = (ModeViewHolder) view.getTag();

@@ -130,24 +130,24 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         final PackageManager pm = getPackageManager();
-        Button btnPlay = (Button)findViewById(R.id.btnPlay);
-        Button btnStop = (Button)findViewById(R.id.btnStop);
-        Button btnWatchPrevScares = (Button)findViewById(R.id.btnWatchPrevScares);
-        Button btnScareFriend = (Button)findViewById(R.id.btnScareFriend);
-        final Spinner spnImage = (Spinner)findViewById(R.id.spnSelectImage);
-        final Spinner spnSound = (Spinner)findViewById(R.id.spnSelectSound);
-        final Spinner spnMode = (Spinner)findViewById(R.id.spnSelectMode);
-        timeSpinner = (Spinner)findViewById(R.id.spnSelectTime);
-        timePicker = (TimePicker)findViewById(R.id.tpSelectHour);
-        final CheckBox chkTakeFrontPicture = (CheckBox)findViewById(R.id.chkTakeFrontPicture);
-        final CheckBox chkVibrateOnScare = (CheckBox)findViewById(R.id.chkVibrateOnScare);
-        TextView lnkPrivacyPolicy = (TextView)findViewById(R.id.lnkPrivacyPolicy);
+        Button btnPlay = findViewById(R.id.btnPlay);
+        Button btnStop = findViewById(R.id.btnStop);
+        Button btnWatchPrevScares = findViewById(R.id.btnWatchPrevScares);
+        Button btnScareFriend = findViewById(R.id.btnScareFriend);
+        final Spinner spnImage = findViewById(R.id.spnSelectImage);
+        final Spinner spnSound = findViewById(R.id.spnSelectSound);
+        final Spinner spnMode = findViewById(R.id.spnSelectMode);
+        timeSpinner = findViewById(R.id.spnSelectTime);
+        timePicker = findViewById(R.id.tpSelectHour);
+        final CheckBox chkTakeFrontPicture = findViewById(R.id.chkTakeFrontPicture);
+        final CheckBox chkVibrateOnScare = findViewById(R.id.chkVibrateOnScare);
+        TextView lnkPrivacyPolicy = findViewById(R.id.lnkPrivacyPolicy);
 
         //Load Preferences
         SharedPreferences mPrefs = getPreferences(MODE_PRIVATE);
 
         //Load AD
-        adView = (AdView)this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
 
         // Retries every 5 seconds for as long as loads keep failing and the activity lives. There
         // is no limit on attempts.
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                 if (grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED
                         || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
-                    CheckBox chkTakeFrontPicture = (CheckBox)findViewById(R.id.chkTakeFrontPicture);
+                    CheckBox chkTakeFrontPicture = findViewById(R.id.chkTakeFrontPicture);
                     chkTakeFrontPicture.setChecked(false);
                 }
 

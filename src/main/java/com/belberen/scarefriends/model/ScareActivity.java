@@ -178,11 +178,11 @@ public class ScareActivity extends Activity
 
 		final View controlsView = findViewById( R.id.fullscreen_content_controls );
 		Bundle extras = getIntent().getExtras();
-		mainView = (FrameLayout) findViewById( R.id.flMainView );
-		scareImage = (ImageView) findViewById( R.id.imgScare );
-		Button btnWatchPic = (Button) findViewById( R.id.btnWatchPic );
-		Button btnClose = (Button) findViewById( R.id.btnClose );
-		Button btnRate = (Button) findViewById( R.id.btnRate );
+		mainView = findViewById( R.id.flMainView );
+		scareImage = findViewById( R.id.imgScare );
+		Button btnWatchPic = findViewById( R.id.btnWatchPic );
+		Button btnClose = findViewById( R.id.btnClose );
+		Button btnRate = findViewById( R.id.btnRate );
 
 		// Create an interstitial ad, load when ready
 		interstitialAd = new InterstitialAd( this );

@@ -28,11 +28,11 @@ public class ScareGalleryActivity extends AppCompatActivity
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_scare_gallery );
 
-		final ViewPager viewPager = (ViewPager) findViewById( R.id.vpGallery );
-		backButton = (ImageButton) findViewById( R.id.btnBack );
-		rotateLeftButton = (ImageButton) findViewById( R.id.btnRotateLeft );
-		rotateRightButton = (ImageButton) findViewById( R.id.btnRotateRight );
-		deleteButton = (ImageButton) findViewById( R.id.btnDelete );
+		final ViewPager viewPager = findViewById( R.id.vpGallery );
+		backButton = findViewById( R.id.btnBack );
+		rotateLeftButton = findViewById( R.id.btnRotateLeft );
+		rotateRightButton = findViewById( R.id.btnRotateRight );
+		deleteButton = findViewById( R.id.btnDelete );
 
 		// Set adapter and show view pager
 		adapter = new ScareImagePagerAdapter( this );
