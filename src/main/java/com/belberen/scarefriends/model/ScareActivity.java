@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -306,7 +307,7 @@ public class ScareActivity extends Activity
 			public void onClick( View view )
 			{
 				// Check for the external storage permission
-				if( android.support.v4.content.ContextCompat.checkSelfPermission( ScareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED )
+				if( ContextCompat.checkSelfPermission( ScareActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED )
 				{
 					// Request the permission. The callback
 					// method gets the result of the request.
