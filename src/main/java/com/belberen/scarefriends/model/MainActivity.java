@@ -474,8 +474,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openScareGallery() {
-        Intent checkPrevScareIntent;
-        checkPrevScareIntent = new Intent(MainActivity.this, ScareGalleryActivity.class);
-        startActivity(checkPrevScareIntent);
+        startActivity(new Intent(MainActivity.this, ScareGalleryActivity.class));
     }
 }

@@ -487,7 +487,7 @@ public class ScareActivity extends Activity
 				mediaPlayer.setOnCompletionListener( new OnCompletionListener()
 				{
 					@Override
-					public void onCompletion( MediaPlayer arg0 )
+					public void onCompletion( MediaPlayer player )
 					{
 						// Vibration stops when the sound finishes; the wake lock is released only
 						// on this path, when vibration was started.
